@@ -1,0 +1,45 @@
+package app.prefs;
+
+import android.graphics.drawable.Drawable;
+
+public class AppInfo implements Comparable {
+    private Drawable icon;
+    private String label;
+    private String packageName;
+
+    @Override
+    public int compareTo(Object obj) {
+        if (((AppInfo) obj).getPackageName().hashCode() > this.packageName.hashCode()) {
+            return 1;
+        }
+        return -1;
+    }
+
+    public boolean equals(Object obj) {
+        return ((AppInfo) obj).getPackageName().equals(this.packageName);
+    }
+
+    public Drawable getIcon() {
+        return this.icon;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public String getPackageName() {
+        return this.packageName;
+    }
+
+    public void setIcon(Drawable drawable) {
+        this.icon = drawable;
+    }
+
+    public void setLabel(String str) {
+        this.label = str;
+    }
+
+    public void setPackageName(String str) {
+        this.packageName = str;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garrezo.vpn.utils;
+
+public class ReliveEvent {
+    public ReliveEvent(){}
+
+
+}
