@@ -16,7 +16,7 @@ public class DnsHeaderWriter {
     }
 
     public void setAnswerCount(int i) {
-        ByteWriter.writeInt(this.data, this.offset + 6, i);
+        ByteWriter.writeShort(this.data, this.offset + 6, (short) i);
     }
 
     public void setFlags(short i) {

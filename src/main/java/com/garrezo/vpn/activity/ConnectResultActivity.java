@@ -59,7 +59,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
      * one ad is placed.
      */
     private void loadConPageAd() {
-        if (AppPrefs.getBoolean2("con_page_enable", false)) {
+        if (AppPrefs.getBoolean("con_page_enable", false)) {
             // 优先级：con_page广告 > 断开广告 > Relive广告
             if (ConPageAdManager.getInstance().getAd() != null && !ConPageAdManager.getInstance().shown) {
                 showConPageAd(ConPageAdManager.getInstance().getAd());
@@ -78,7 +78,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showBackAd() {
-        if (AppPrefs.getBoolean2("con_page_back_enable", false) && NativeAdHelper.isWithinAdLimit()) {
+        if (AppPrefs.getBoolean("con_page_back_enable", false) && NativeAdHelper.isWithinAdLimit()) {
             // A new load is skipped only when an ad is already held and a load is in progress.
             if (BackAdManager.getInstance().backAd == null || !BackAdManager.getInstance().loading) {
                 BackAdManager.getInstance().load(null);
@@ -108,12 +108,12 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         showBackAd();
 
         // 预加载断开广告
-        if (AppPrefs.getBoolean2("disconnected_enable", false) && NativeAdHelper.isWithinAdLimit()) {
+        if (AppPrefs.getBoolean("disconnected_enable", false) && NativeAdHelper.isWithinAdLimit()) {
             DisconnectAdManager.getInstance().load(null);
         }
 
         // 预加载Relive广告
-        if (AppPrefs.getBoolean2("RELIVE_ENABLE", false) && NativeAdHelper.isWithinAdLimit()) {
+        if (AppPrefs.getBoolean("RELIVE_ENABLE", false) && NativeAdHelper.isWithinAdLimit()) {
             ReliveAdManager.getInstance().load(null);
         }
     }
@@ -179,7 +179,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
     private boolean loadConnectedAd() {
         // 优先级：CONNECTED > DISCONNECT > Relive
         boolean shown = false;
-        if (AppPrefs.getBoolean2("CONNECTED_ENABLE", false)) {
+        if (AppPrefs.getBoolean("CONNECTED_ENABLE", false)) {
             if (!BaseApplication.getInstance().activityTracker.inForeground) {
                 return false;
             }
@@ -218,7 +218,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
     public void finish() {
         super.finish();
 
-        if (AppPrefs.getBoolean2("con_page_back_enable", false) && BackAdManager.getInstance().backAd != null && BackAdManager.getInstance().backAd.b()) {
+        if (AppPrefs.getBoolean("con_page_back_enable", false) && BackAdManager.getInstance().backAd != null && BackAdManager.getInstance().backAd.b()) {
             BackAdManager.getInstance().backAd.c();
             BackAdManager.getInstance().backAd = null;
             NativeAdHelper.incrementShowCount();
@@ -275,7 +275,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 
             animateStar(star5, true);
 
-            AppPrefs.putBoolean2("fivestar", true);
+            AppPrefs.putBoolean("fivestar", true);
             AppUtils.rateApp();
         } else if (v.getId() == R.id.close) {
             finish();
@@ -349,7 +349,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
 
                 // The countdown defaults to off here; the launch screen defaults the same flag to
                 // on.
-                if (AppPrefs.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
+                if (AppPrefs.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", false)) {
                     skipTv.setEnabled(false);
 
                     skipTv.post(startSkipCountdown(skipTv));

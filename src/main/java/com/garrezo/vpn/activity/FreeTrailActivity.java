@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.common.event.PurchaseEvent;
+import app.event.BillingEvent;
 
 import app.prefs.AppPrefs;
 
@@ -45,7 +45,7 @@ public class FreeTrailActivity extends AppCompatActivity implements View.OnClick
      * requested on this visit, the price stays unset, and the enjoy button does nothing.
      */
     private void loadSubscriptionDetails() {
-        if (BaseApplication.getInstance().getBillingManager().connected) {
+        if (BaseApplication.getInstance().getBillingManager().billingReady) {
             List<String> skuList = new ArrayList<>();
             skuList.add("month_0617");
 
@@ -119,7 +119,7 @@ public class FreeTrailActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.enjoy) {
             if (selectedProduct != null) {
-                BaseApplication.getInstance().getBillingManager().launchPurchaseFlow(FreeTrailActivity.this ,selectedProduct);
+                BaseApplication.getInstance().getBillingManager().launchBillingFlow(FreeTrailActivity.this ,selectedProduct);
             }
         } else if (v.getId() == R.id.close) {
             finish();
@@ -132,10 +132,10 @@ public class FreeTrailActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_free_trail);
 
         // Set on every opening. The launch screen tries its splash ad only once this flag is true.
-        AppPrefs.putBoolean2("free_trail_new_user", true);
+        AppPrefs.putBoolean("free_trail_new_user", true);
 
-        BaseApplication.getInstance().getBillingManager().connect();
-        EventBus.getDefault().b(this);
+        BaseApplication.getInstance().getBillingManager().startConnection();
+        EventBus.getDefault().register(this);
 
         setupPrivacyLinks();
         loadSubscriptionDetails();
@@ -144,11 +144,11 @@ public class FreeTrailActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPurchaseEvent(PurchaseEvent event) {
+    public void onPurchaseEvent(BillingEvent event) {
         // Only response code 0 leads to the success screen; any other code keeps this screen open.
         if (event.responseCode == 0) {
             startActivity(new Intent(FreeTrailActivity.this, VipSuccessActivity.class));

@@ -93,7 +93,7 @@ public class GuidePolicyActivity extends BaseActivity {
                 });
 
                 // The countdown defaults to on here, unlike on the result screen.
-                if (AppPrefs.getBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", true)) {
+                if (AppPrefs.getBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", true)) {
                     skipTv.setEnabled(false);
 
                     skipTv.post(startSkipCountdown(skipTv));
@@ -124,7 +124,7 @@ public class GuidePolicyActivity extends BaseActivity {
         // super is never called, so back never closes this screen. It goes home only when the flag
         // allows it, the ad is visible and no countdown is running; otherwise the press is
         // ignored.
-        if (AppPrefs.getBoolean2("ad_can_back_splash", true)) {
+        if (AppPrefs.getBoolean("ad_can_back_splash", true)) {
             if (adLayout != null && adLayout.getVisibility() == View.VISIBLE && !skipCountingDown) {
                 // 广告展示中，返回直接进入主页
                 goToHome();
@@ -138,7 +138,7 @@ public class GuidePolicyActivity extends BaseActivity {
         setContentView(R.layout.activity_guide_policy_ad);
         // The splash ad also needs "free_trail_new_user", which FreeTrailActivity sets when it
         // opens.
-        if (AppPrefs.getBoolean2("SPLASH_ENABLE", false) && NativeAdHelper.isWithinAdLimit() && AppPrefs.getBoolean2("free_trail_new_user", false)) {
+        if (AppPrefs.getBoolean("SPLASH_ENABLE", false) && NativeAdHelper.isWithinAdLimit() && AppPrefs.getBoolean("free_trail_new_user", false)) {
             startSplashTimer();
         } else {
             // 默认停留 3 s 再进入首页

@@ -24,11 +24,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import lib.app.core.ads.AdLoadListener;
-import lib.app.core.ads.ConnectPageAdLoader;
-import lib.app.core.ads.ConnectedAdLoader;
-import lib.app.core.ads.PreloadAdLoader;
-import lib.app.core.ads.ReliveAdLoader;
+import app.core.common.ads.AdLoadListener;
+import app.core.common.ads.ConPageAdManager;
+import app.core.common.ads.ConnectedAdManager;
+import app.core.common.ads.DisconnectAdManager;
+import app.core.common.ads.ReliveAdManager;
 
 import app.prefs.AppPrefs;
 import app.prefs.ProxyAppList;
@@ -210,7 +210,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * replaces the field.
      */
     private void loadHomeAd() {
-        if (AppPrefs.getBoolean2("home_enable", false) && NativeAdHelper.isWithinAdLimit()) {
+        if (AppPrefs.getBoolean("home_enable", false) && NativeAdHelper.isWithinAdLimit()) {
             adView = new AdView(HomeActivity.this);
             adView.setAdUnitId(AppPrefs.getHomeAdId());
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     if (VpnManager.getInstance().isConnected()) {
                         //如果为已连接状态
                         getConnectDialog().showDialog();
-                    }else if (!AppPrefs.getBoolean2("in_china", true) && AppUtils.isRegionRestricted()){
+                    }else if (!AppPrefs.getBoolean("in_china", true) && AppUtils.isRegionRestricted()){
 //                        地区限制
                         if (regionWarningDialog == null) {
                             regionWarningDialog = new RegionWarningDialog(HomeActivity.this);
@@ -429,7 +429,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(teams);
                 break;
             case R.id.vip_layout:
-                if (!AppPrefs.getBoolean2("is_vip", false)){
+                if (!AppPrefs.getBoolean("is_vip", false)){
                     startActivity(new Intent(HomeActivity.this, VipActivity.class));
                 }else{
                     startActivity(new Intent(HomeActivity.this, VipSuccessActivity.class));
@@ -444,19 +444,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The trial screen is started on top, but this activity still finishes its setup below it.
-        if (!AppPrefs.getBoolean2("free_trail_new_user", false) && !AppPrefs.getBoolean2("has_trail", false)){
+        if (!AppPrefs.getBoolean("free_trail_new_user", false) && !AppPrefs.getBoolean("has_trail", false)){
             startActivity(new Intent(this, FreeTrailActivity.class));
         }
         // bindViews must run before initConnection, which can call onConnect and touch the views.
         // The state listener is set first so no state change is missed between the two.
         setContentView(R.layout.activity_home);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         VpnManager.getInstance().setStateListener(this);
         bindViews();
         initConnection();
 
-        if( AppPrefs.getBoolean2("RELIVE_ENABLE", false) && NativeAdHelper.isWithinAdLimit()) {
-            ReliveAdLoader.getInstance().load(null);
+        if( AppPrefs.getBoolean("RELIVE_ENABLE", false) && NativeAdHelper.isWithinAdLimit()) {
+            ReliveAdManager.getInstance().load(null);
         }
     }
 
@@ -464,7 +464,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // the task is moved to the back, so the activity is not finished.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (reliveAdLayout != null && reliveAdLayout.getVisibility() == View.VISIBLE) {
-                if (AppPrefs.getBoolean2("AD_CAN_BACK_HOTSTAR", true) && !adCountingDown) {
+                if (AppPrefs.getBoolean("AD_CAN_BACK_HOTSTAR", true) && !adCountingDown) {
                     reliveAdLayout.setVisibility(View.GONE);
                 }
                 return true;
@@ -497,7 +497,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppPrefs.getBoolean2("home_enable", false) && adView != null) {
+        if (AppPrefs.getBoolean("home_enable", false) && adView != null) {
             adView.b();
         }
     }
@@ -514,27 +514,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         View layout = LayoutInflater.from(this).inflate(R.layout.relive_layout, null);
         reliveAdLayout.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        if (ConnectPageAdLoader.getInstance().getAd() != null && !ConnectPageAdLoader.getInstance().used) {
-            UnifiedNativeAd ad = ConnectPageAdLoader.getInstance().getAd();
+        if (ConPageAdManager.getInstance().getAd() != null && !ConPageAdManager.getInstance().shown) {
+            UnifiedNativeAd ad = ConPageAdManager.getInstance().getAd();
             if (ad != null) {
                 showDelayedAd(ad);
                 // Marked so the same connect-page ad is not shown a second time by this or the
                 // disconnect path.
-                ConnectPageAdLoader.getInstance().markUsed();//说明已经用过了
+                ConPageAdManager.getInstance().markUsed();//说明已经用过了
             }
-        } else if(PreloadAdLoader.getInstance().isLoaded()) {
-            UnifiedNativeAd ad = PreloadAdLoader.getInstance().getAd();
+        } else if(DisconnectAdManager.getInstance().hasAd()) {
+            UnifiedNativeAd ad = DisconnectAdManager.getInstance().getAd();
             if (ad != null) {
                 showDelayedAd(ad);
             }
-        } else if(ReliveAdLoader.getInstance().isLoaded()) {
-            UnifiedNativeAd ad = ReliveAdLoader.getInstance().getAd();
+        } else if(ReliveAdManager.getInstance().hasAd()) {
+            UnifiedNativeAd ad = ReliveAdManager.getInstance().getAd();
             if (ad != null) {
                 showDelayedAd(ad);//热启人工延时加载Ad
             }
         }
         if (NativeAdHelper.isWithinAdLimit()) {
-            ReliveAdLoader.getInstance().load(null);
+            ReliveAdManager.getInstance().load(null);
         }
 
     }
@@ -542,20 +542,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppPrefs.getBoolean2("home_enable", false) && adView != null) {
+        if (AppPrefs.getBoolean("home_enable", false) && adView != null) {
             adView.c();
         }
         // With no stored remote version the default equals the current code, so no dialog appears.
         // A forced update shows on every resume; otherwise at most once per 86,400,000 ms (24
         // hours).
-        if (AppUtils.getVersionCode(BaseApplication.getContext()) < AppPrefs.getInt2("remote_version", AppUtils.getVersionCode(BaseApplication.getContext()))) {
-            if (AppPrefs.getBoolean2("is_force", false)){
+        if (AppUtils.getVersionCode(BaseApplication.getContext()) < AppPrefs.getInt("remote_version", AppUtils.getVersionCode(BaseApplication.getContext()))) {
+            if (AppPrefs.getBoolean("is_force", false)){
                 getUpdateDialog().showDialog();
             }else{
-                long diff = System.currentTimeMillis() - AppPrefs.getLong2("update_dialog_show_time", 0L);
+                long diff = System.currentTimeMillis() - AppPrefs.getLong("update_dialog_show_time", 0L);
                 if (diff >= 86400000L) {
                     getUpdateDialog().showDialog();
-                    AppPrefs.putLong2("update_dialog_show_time", System.currentTimeMillis());
+                    AppPrefs.putLong("update_dialog_show_time", System.currentTimeMillis());
                 }
             }
         }
@@ -574,7 +574,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        if (!AppPrefs.getBoolean2("in_china", true) && AppUtils.isRegionRestricted()){
+        if (!AppPrefs.getBoolean("in_china", true) && AppUtils.isRegionRestricted()){
 //                        地区限制
             if (regionWarningDialog == null) {
                 regionWarningDialog = new RegionWarningDialog(HomeActivity.this);
@@ -606,18 +606,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         timer.stop();
 
         // Only shown when the session had traffic and the disconnect ad pref is on.
-        if (hasTraffic  && AppPrefs.getBoolean2("disconnected_enable", false)) {
-            if(PreloadAdLoader.getInstance().isLoaded()) {
+        if (hasTraffic  && AppPrefs.getBoolean("disconnected_enable", false)) {
+            if(DisconnectAdManager.getInstance().hasAd()) {
 //                 如果有预加载成功的Ad，则直接显示
-                showNativeAd(PreloadAdLoader.getInstance().getAd());
-            } else if (ConnectPageAdLoader.getInstance().getAd() != null && !ConnectPageAdLoader.getInstance().used){
-                UnifiedNativeAd ad = ConnectPageAdLoader.getInstance().getAd();
+                showNativeAd(DisconnectAdManager.getInstance().getAd());
+            } else if (ConPageAdManager.getInstance().getAd() != null && !ConPageAdManager.getInstance().shown){
+                UnifiedNativeAd ad = ConPageAdManager.getInstance().getAd();
                 if (ad != null) {
                     showNativeAd(ad);
-                    ConnectPageAdLoader.getInstance().markUsed();//说明已经用过了
+                    ConPageAdManager.getInstance().markUsed();//说明已经用过了
                 }
-            } else if(ReliveAdLoader.getInstance().isLoaded()) {
-                UnifiedNativeAd ad = ReliveAdLoader.getInstance().getAd();
+            } else if(ReliveAdManager.getInstance().hasAd()) {
+                UnifiedNativeAd ad = ReliveAdManager.getInstance().getAd();
                 if (ad != null) {
                     showNativeAd(ad);
                 }
@@ -632,7 +632,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Without traffic, the connected UI is restored directly and no result page is opened.
         if (hasTraffic) {
-            if (!AppPrefs.getBoolean2("CONNECTED_ENABLE", false) || !NativeAdHelper.isWithinAdLimit()) {
+            if (!AppPrefs.getBoolean("CONNECTED_ENABLE", false) || !NativeAdHelper.isWithinAdLimit()) {
                 openConnectResult();
                 // This return also skips the connect-page ad preload and loadHomeAd below, so
                 // neither runs when connected ads are off or the ad limit is reached.
@@ -640,10 +640,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 // Both load success and failure open the result page, so the connection flow never
                 // waits on the ad alone.
-                if (ConnectedAdLoader.getInstance().isLoaded()) {
+                if (ConnectedAdManager.getInstance().hasAd()) {
                     openConnectResult();
                 } else {
-                    ConnectedAdLoader.getInstance().load(new AdLoadListener() {
+                    ConnectedAdManager.getInstance().load(new AdLoadListener() {
                         @Override
                         public void onAdLoaded(UnifiedNativeAd ad) {
                             openConnectResult();
@@ -660,9 +660,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             showConnectedUi();
         }
 
-        if(AppPrefs.getBoolean2("con_page_enable", false) && NativeAdHelper.isWithinAdLimit()) {
-            if (ConnectPageAdLoader.getInstance().getAd() == null) {
-                ConnectPageAdLoader.getInstance().load(null);
+        if(AppPrefs.getBoolean("con_page_enable", false) && NativeAdHelper.isWithinAdLimit()) {
+            if (ConPageAdManager.getInstance().getAd() == null) {
+                ConPageAdManager.getInstance().load(null);
             }
         }
         loadHomeAd();
@@ -701,7 +701,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
 
-                    if (AppPrefs.getBoolean2("HOTSTART_NATIVE_AD_SHOW_TIMER_NEW", false)) {
+                    if (AppPrefs.getBoolean("HOTSTART_NATIVE_AD_SHOW_TIMER_NEW", false)) {
 //                设置显示page的时间
                         skipTextView.setEnabled(false);
                         skipTextView.post(createSkipCountdown(skipTextView));
@@ -737,7 +737,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
 
-            if (AppPrefs.getBoolean2("DISCON_NATIVE_AD_SHOW_TIMER_NEW",false)) {
+            if (AppPrefs.getBoolean("DISCON_NATIVE_AD_SHOW_TIMER_NEW",false)) {
 //                设置显示page的时间
                 skipTextView.setEnabled(false);
                 skipTextView.post(createSkipCountdown(skipTextView));

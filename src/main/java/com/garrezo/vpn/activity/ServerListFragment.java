@@ -147,7 +147,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
                 // is sent to VipActivity instead of connecting.
                 if (position < freeServers.size()) {
                     ServerBean bean = freeServers.get(position);
-                    if (bean.isVip() && !AppPrefs.getBoolean2("is_vip", false)) {
+                    if (bean.isVip() && !AppPrefs.getBoolean("is_vip", false)) {
                         Intent intent = new Intent(getContext(), VipActivity.class);
                         startActivity(intent);
                     } else {
@@ -226,7 +226,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < premiumServers.size()) {
                     ServerBean bean = premiumServers.get(position);
-                    if (!AppPrefs.getBoolean2("is_vip", false)) {
+                    if (!AppPrefs.getBoolean("is_vip", false)) {
                         Intent intent = new Intent(getContext(), VipActivity.class);
                         startActivity(intent);
                     } else {
@@ -302,7 +302,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
         tabLayout = rootView.findViewById(R.id.tab_layout);
 
         if (!UserStateManager.getInstance().loggedIn) {
-            String serverData = AppPrefs.getString2("server_data_key", "");
+            String serverData = AppPrefs.getString("server_data_key", "");
             if (TextUtils.isEmpty(serverData)) {
                 UserStateManager.getInstance().setLoggedIn(false);
             }
@@ -313,7 +313,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
     private void loadServers() {
         // When parsing returns null, both lists keep their previous values, which are null before
         // the first successful load.
-        ServerGroups serverGroups = AppUtils.parseServerGroups(AppPrefs.getString2("server_data_key", ""));
+        ServerGroups serverGroups = AppUtils.parseServerGroups(AppPrefs.getString("server_data_key", ""));
         if (serverGroups != null) {
             freeServers = serverGroups.getFreeServers();
             premiumServers = serverGroups.getPremiumServers();

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.app.common.events.BillingEvent;
+import app.event.BillingEvent;
 import app.prefs.AppPrefs;
 
 import com.android.billingclient.api.BillingResult;
@@ -38,12 +38,12 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
     private void loadProducts() {
         // Products are queried only if the billing manager reports ready at this moment. Otherwise
         // both products stay null and the month and year taps do nothing.
-        if (BaseApplication.getInstance().getBillingManager().ready) {
+        if (BaseApplication.getInstance().getBillingManager().billingReady) {
             List<String> list = new ArrayList<>();
             list.add("month_0617");
             list.add("year_0617");
             list.add("year_1month_0617");
-            BaseApplication.getInstance().getBillingManager().queryProductDetails("subs", list, new SkuDetailsResponseListener() {
+            BaseApplication.getInstance().getBillingManager().querySkuDetails("subs", list, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
                     // Response code 0 is the Play Billing OK code. A null or empty list leaves the
@@ -147,7 +147,7 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
         // The "has_trail" preference chooses renewal wording; otherwise free-trial wording is
         // shown. In that case basePrice is shown when trailTime is empty, and "Try Free" when it
         // is not.
-        if (AppPrefs.getBoolean2("has_trail", false)) {
+        if (AppPrefs.getBoolean("has_trail", false)) {
             month_title_1.setText("Automatically renew");
             month_title_1.setTextColor(Color.parseColor("#ffffff"));
             month_title_2.setText(String.format(getString(R.string.month_free_trail_title3), month));

@@ -23,13 +23,13 @@ public class VipSuccessActivity extends AppCompatActivity implements View.OnClic
     private void showExpiryDate() {
         // The start date comes from "vip_time", falling back to the current time when the key is
         // absent.
-        Date nowDate = new Date(AppPrefs.getLong2("vip_time", System.currentTimeMillis()));
+        Date nowDate = new Date(AppPrefs.getLong("vip_time", System.currentTimeMillis()));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(nowDate);
         // A missing "vip_id" counts as the month product, so the next branch's default never
         // applies. Any other id leaves the start date unchanged.
-        if (AppPrefs.getString2("vip_id", "month_0617").equals("month_0617")) {
-            if (AppPrefs.getBoolean2("is_3_day", false)) {
+        if (AppPrefs.getString("vip_id", "month_0617").equals("month_0617")) {
+            if (AppPrefs.getBoolean("is_3_day", false)) {
                 // Calendar is lenient, so overflow rolls forward: Jan 30 plus 3 days becomes Feb
                 // 2.
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 3);
@@ -38,7 +38,7 @@ public class VipSuccessActivity extends AppCompatActivity implements View.OnClic
                 // non-leap year.
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
             }
-        } else if (AppPrefs.getString2("vip_id", "year_0617").equals("year_0617")) {
+        } else if (AppPrefs.getString("vip_id", "year_0617").equals("year_0617")) {
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
         }
 

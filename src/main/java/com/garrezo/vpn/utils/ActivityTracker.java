@@ -29,10 +29,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
         if (startedActivityCount <= 0
                 && "com.garrezo.vpn.activity.HomeActivity".equals(activity.getClass().getName())
-                && AppPrefs.getBoolean2("RELIVE_ENABLE", false)) {
+                && AppPrefs.getBoolean("RELIVE_ENABLE", false)) {
             // 回到前台了
             if (!adActivityShowing) {
-                EventBus.getDefault().a(new ReliveEvent());
+                EventBus.getDefault().post(new ReliveEvent());
             }
         }
         startedActivityCount++;

@@ -44,6 +44,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         builder.enablePendingPurchases();
         builder.setListener(this);
         billingClient = builder.build();
+        startConnection();
+    }
+
+    public void startConnection() {
         // start setup . . .
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -73,23 +77,23 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (code == 0 && purchases != null && purchases.size() > 0) {
             acknowledgePurchase(purchases.get(0));
             // 此时一定是vip
-            AppPrefs.putBoolean2("is_vip", true);
+            AppPrefs.putBoolean("is_vip", true);
             //已买 是否自动续费
-            AppPrefs.putBoolean2("auto_renewal", purchases.get(0).isAutoRenewing());
+            AppPrefs.putBoolean("auto_renewal", purchases.get(0).isAutoRenewing());
 
-            AppPrefs.putString2("vip_id", purchases.get(0).getSku());
-            AppPrefs.putLong2("vip_time", purchases.get(0).getPurchaseTime());
+            AppPrefs.putString("vip_id", purchases.get(0).getSku());
+            AppPrefs.putLong("vip_time", purchases.get(0).getPurchaseTime());
 
             //  是否可以是3天购买
-            if (AppPrefs.getBoolean2("has_trail", false)) {
-                AppPrefs.putBoolean2("is_3_day", false);
+            if (AppPrefs.getBoolean("has_trail", false)) {
+                AppPrefs.putBoolean("is_3_day", false);
             } else {
-                AppPrefs.putBoolean2("is_3_day", true);
+                AppPrefs.putBoolean("is_3_day", true);
             }
             AnalyticsLogger.logEvent("purchase_success", "mix",
-                                     AppUtils.getDeviceInfo() + "," + AppPrefs.getString2("vip_id", "month_0617"));
+                                     AppUtils.getDeviceInfo() + "," + AppPrefs.getString("vip_id", "month_0617"));
         }
-        EventBus.getDefault().a(new BillingEvent(billingResult.getResponseCode()));
+        EventBus.getDefault().post(new BillingEvent(billingResult.getResponseCode()));
     }
 
 
@@ -102,7 +106,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 try {
                     JSONObject jsonObject = new JSONObject(purchases.get(0).getOriginalJson());
                     if (jsonObject.getInt("purchaseState") != Purchase.PurchaseState.PURCHASED) {
-                        AppPrefs.putBoolean2("is_vip", false);
+                        AppPrefs.putBoolean("is_vip", false);
                         return;
                     }
                 } catch (Exception e) {
@@ -110,16 +114,16 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
                 acknowledgePurchase(purchases.get(0));
                 // 此时一定是vip
-                AppPrefs.putBoolean2("is_vip", true);
+                AppPrefs.putBoolean("is_vip", true);
                 //已买 是否自动续费
-                AppPrefs.putBoolean2("auto_renewal", purchases.get(0).isAutoRenewing());
+                AppPrefs.putBoolean("auto_renewal", purchases.get(0).isAutoRenewing());
 
-                AppPrefs.putString2("vip_id", purchases.get(0).getSku());
-                AppPrefs.putLong2("vip_time", purchases.get(0).getPurchaseTime());
+                AppPrefs.putString("vip_id", purchases.get(0).getSku());
+                AppPrefs.putLong("vip_time", purchases.get(0).getPurchaseTime());
 
 
             } else {
-                AppPrefs.putBoolean2("is_vip", false);
+                AppPrefs.putBoolean("is_vip", false);
             }
         }
     }
@@ -155,14 +159,14 @@ public class BillingManager implements PurchasesUpdatedListener {
                     //有购买记录
                     for (int i = 0; i < skuDetailsList.size(); i++) {
                         if (skuDetailsList.get(i).getSku().equals("month_0617")) {
-                            AppPrefs.putBoolean2("has_trail", true);
+                            AppPrefs.putBoolean("has_trail", true);
                             break;
                         }
                     }
 
                 } else {
                     // 没购买过 是否可以买3天
-                    AppPrefs.putBoolean2("has_trail", false);
+                    AppPrefs.putBoolean("has_trail", false);
                 }
             }
         });

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import app.prefs.AppPrefs;
 import com.garrezo.vpn.base.BaseApplication;
 
-import g.a0;
-import g.c0;
-import g.q;
-import g.x;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -30,19 +30,19 @@ public class CloudConfigManager {
              * @param url
              */
             private void requestConfig(String url) {
-                x client = new x();
-                q headers = new q.a_2()
-                        .a();
-                a0.a_2 builder = new a0.a_2();
-                builder.b(url);
+                OkHttpClient client = new OkHttpClient();
+                Headers headers = new Headers.Builder()
+                        .build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
 
-                builder.a(headers);
+                builder.headers(headers);
 
-                a0 request = builder.a();
+                Request request = builder.build();
                 try {
-                    c0 response = client.a(request).l();
-                    if (response.p()) {
-                        String string = response.a().n();
+                    Response response = client.newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        String string = response.body().string();
                         applyConfig(string);
                         // 成功走
                         AnalyticsLogger.logEvent("requestcloud", "mix",
@@ -51,7 +51,7 @@ public class CloudConfigManager {
                         if (retryCount < 1) {
                             // 重试
                             retryCount++;
-                            requestConfig("https://config.example/cloud");
+                            requestConfig(AppPrefs.getString("cloud_config_url", "https://config.example/cloud"));
                         } else {
                             AnalyticsLogger.logEvent("requestcloud", "mix",
                                                      AppUtils.getDeviceInfo() + ",null,false");
@@ -62,7 +62,7 @@ public class CloudConfigManager {
                     if (retryCount < 1) {
                         // 重试
                         retryCount++;
-                        requestConfig("https://config.example/cloud");
+                        requestConfig(AppPrefs.getString("cloud_config_url", "https://config.example/cloud"));
                     } else {
                         AnalyticsLogger.logEvent("requestcloud", "mix",
                                                  AppUtils.getDeviceInfo() + ",null,false");
@@ -73,7 +73,7 @@ public class CloudConfigManager {
             @Override
             public void run() {
                 super.run();
-                requestConfig("https://config.example/cloud");
+                requestConfig(AppPrefs.getString("cloud_config_url", "https://config.example/cloud"));
             }
         };
         thread.start();
@@ -84,11 +84,11 @@ public class CloudConfigManager {
         if (!TextUtils.isEmpty(s)) {
             try {
                 JSONObject object = new JSONObject(s);
-                AppPrefs.putBoolean2("in_china", object.optBoolean("inChina", true));
-                AppPrefs.putBoolean2("is_force", object.optBoolean("force", false));
-                AppPrefs.putString2("update_message", object.optString("updateMessage", ""));
-                AppPrefs.putInt2("remote_version", object.optInt("remoteVersion", AppUtils.getVersionCode(BaseApplication.getContext())));
-                AppPrefs.putString2("update_url", object.optString("updateUrl", BaseApplication.getContext().getPackageName()));
+                AppPrefs.putBoolean("in_china", object.optBoolean("inChina", true));
+                AppPrefs.putBoolean("is_force", object.optBoolean("force", false));
+                AppPrefs.putString("update_message", object.optString("updateMessage", ""));
+                AppPrefs.putInt("remote_version", object.optInt("remoteVersion", AppUtils.getVersionCode(BaseApplication.getContext())));
+                AppPrefs.putString("update_url", object.optString("updateUrl", BaseApplication.getContext().getPackageName()));
 
                 AppPrefs.setRetryCount(object.optInt("retryCount", 10));
                 AppPrefs.setConnectWaitTime(object.optInt("connectWaitTime", 25));
@@ -98,7 +98,7 @@ public class CloudConfigManager {
                 AppPrefs.setNativeAdLayout(object.optInt("nativeAdLayout", 1));
                 AppPrefs.setAdShowCount(object.optInt("adShowCount", 10));
                 AppPrefs.setAdClickCount(object.optInt("adClickCount", 5));
-                AppPrefs.putBoolean2("SPLASH_NATIVE_AD_SHOW_TIMER", object.optBoolean("splashAdShowTimer", false));
+                AppPrefs.putBoolean("SPLASH_NATIVE_AD_SHOW_TIMER", object.optBoolean("splashAdShowTimer", false));
                 AppPrefs.setAdmobId(object.optString("admobId", "ca-app-pub-0000000000000000~0000000000"));
 
                 JSONArray array = object.optJSONArray("splashIds");
@@ -133,21 +133,21 @@ public class CloudConfigManager {
                         object.optString("homeId", "ca-app-pub-0000000000000000/0000000000"));
                 AppPrefs.setAdCanBack(object.optBoolean("adCanBack", true));
                 AppPrefs.setAllowProxySelf(object.optBoolean("allowProxySelf", true));
-                AppPrefs.putBoolean2("SPLASH_ENABLE", object.optBoolean("splashAdEnableNew", false));
-                AppPrefs.putBoolean2("CONNECTED_ENABLE", object.optBoolean("connectedAdEnableNew", false));
-                AppPrefs.putBoolean2("RELIVE_ENABLE", object.optBoolean("reliveAdEnableNew", false));
-                AppPrefs.putBoolean2("con_page_back_enable", object.optBoolean("conPageBackAdEnableNew", false));
-                AppPrefs.putBoolean2("con_page_enable", object.optBoolean("conPageAdEnableNew", false));
-                AppPrefs.putBoolean2("home_enable", object.optBoolean("homeAdEnableNew", false));
-                AppPrefs.putBoolean2("disconnected_enable", object.optBoolean("disConnectedAdEnableNew", false));
+                AppPrefs.putBoolean("SPLASH_ENABLE", object.optBoolean("splashAdEnableNew", false));
+                AppPrefs.putBoolean("CONNECTED_ENABLE", object.optBoolean("connectedAdEnableNew", false));
+                AppPrefs.putBoolean("RELIVE_ENABLE", object.optBoolean("reliveAdEnableNew", false));
+                AppPrefs.putBoolean("con_page_back_enable", object.optBoolean("conPageBackAdEnableNew", false));
+                AppPrefs.putBoolean("con_page_enable", object.optBoolean("conPageAdEnableNew", false));
+                AppPrefs.putBoolean("home_enable", object.optBoolean("homeAdEnableNew", false));
+                AppPrefs.putBoolean("disconnected_enable", object.optBoolean("disConnectedAdEnableNew", false));
                 AppPrefs.setChinaIp(object.optBoolean("chinaIp", false));
-                AppPrefs.putBoolean2("ad_can_back_splash", object.optBoolean("adCanBackSplash", true));
-                AppPrefs.putBoolean2("AD_CAN_BACK_HOTSTAR", object.optBoolean("adCanBackHotStart", true));
-                AppPrefs.putBoolean2("AD_CAN_BACK_DISCON", object.optBoolean("adCanBackDiscon", true));
+                AppPrefs.putBoolean("ad_can_back_splash", object.optBoolean("adCanBackSplash", true));
+                AppPrefs.putBoolean("AD_CAN_BACK_HOTSTAR", object.optBoolean("adCanBackHotStart", true));
+                AppPrefs.putBoolean("AD_CAN_BACK_DISCON", object.optBoolean("adCanBackDiscon", true));
                 //hotstart广告内差动画
-                AppPrefs.putBoolean2("HOTSTART_NATIVE_AD_SHOW_TIMER_NEW", object.optBoolean("hotStartAdShowTimerNew", false));
+                AppPrefs.putBoolean("HOTSTART_NATIVE_AD_SHOW_TIMER_NEW", object.optBoolean("hotStartAdShowTimerNew", false));
                 //discon广告内差动画
-                AppPrefs.putBoolean2("DISCON_NATIVE_AD_SHOW_TIMER_NEW", object.optBoolean("disConAdShowTimerNew", false));
+                AppPrefs.putBoolean("DISCON_NATIVE_AD_SHOW_TIMER_NEW", object.optBoolean("disConAdShowTimerNew", false));
             } catch (Exception e) {
                 e.printStackTrace();
             }

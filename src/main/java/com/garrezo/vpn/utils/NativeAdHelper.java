@@ -83,12 +83,12 @@ public class NativeAdHelper {
     public static boolean isWithinAdLimit() {
         boolean withinLimits = AppPrefs.getAdShowCountCurrent() < AppPrefs.getAdShowCount()
                 && AppPrefs.getAdClickCountCurrent() < AppPrefs.getAdClickCount();
-        if (!withinLimits && !AppPrefs.getBoolean2("IS_REPORT_AD_LIMITED", false)) {
+        if (!withinLimits && !AppPrefs.getBoolean("IS_REPORT_AD_LIMITED", false)) {
             Bundle bundle = new Bundle();
             bundle.putString("show", String.valueOf(AppPrefs.getAdShowCountCurrent()));
             bundle.putString("click", String.valueOf(AppPrefs.getAdClickCountCurrent()));
             AnalyticsLogger.logEvent("abnormal_user", bundle);
-            AppPrefs.putBoolean2("IS_REPORT_AD_LIMITED", true);
+            AppPrefs.putBoolean("IS_REPORT_AD_LIMITED", true);
         }
         return withinLimits;
     }

@@ -1,0 +1,12 @@
+package app.event;
+
+/**
+ * Posted by BillingManager when a billing flow ends; responseCode 0 is a purchase.
+ */
+public class BillingEvent {
+    public final int responseCode;
+
+    public BillingEvent(int responseCode) {
+        this.responseCode = responseCode;
+    }
+}

@@ -1,0 +1,6 @@
+package com.garrezo.vpn.base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,29 @@
+package com.garrezo.vpn;
+
+import app.prefs.AppPrefs;
+import backend.BackendServer;
+
+import com.garrezo.vpn.base.BaseApplication;
+
+/**
+ * The app for tests (robolectric.properties): BaseApplication with its backend URLs on the stand-in on
+ * 127.0.0.1, the config one on a missing page so that no config lands mid-test.
+ */
+public class LocalApplication extends BaseApplication {
+    public static BackendServer backend;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (backend == null) {
+                backend = BackendServer.start(0);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        AppPrefs.application = this;
+        AppPrefs.putString("cloud_config_url", backend.url("/none"));
+        AppPrefs.putString("server_list_url", backend.url("/servers"));
+        super.onCreate();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Play Billing (com.android.billingclient, not served by any registry).
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A product as the store describes it (JSON: productId, price, price_amount_micros, introductoryPrice, freeTrialPeriod). */
+public class SkuDetails {
+    private final JSONObject json;
+
+    public SkuDetails(String json) throws JSONException {
+        this.json = new JSONObject(json);
+    }
+
+    /** free-trial period, "" when none */
+    public String a() {
+        return json.optString("freeTrialPeriod");
+    }
+
+    /** introductory price, else the price */
+    public String b() {
+        return json.optString("introductoryPrice", c());
+    }
+
+    /** price */
+    public String c() {
+        return json.optString("price");
+    }
+
+    /** price in micros */
+    public long d() {
+        return json.optLong("price_amount_micros");
+    }
+
+    /** sku */
+    public String e() {
+        return json.optString("productId");
+    }
+}
