@@ -2,6 +2,8 @@ package app.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,6 +20,13 @@ public class ProxyAppList {
 
     private ProxyAppList(Context context) {
         this.context = context;
+        PackageManager pm = context.getPackageManager();
+        for (ApplicationInfo appInfo : pm.getInstalledApplications(0)) {
+            AppInfo app = new AppInfo();
+            app.setPackageName(appInfo.packageName);
+            app.setLabel(appInfo.loadLabel(pm).toString());
+            this.installedApps.add(app);
+        }
         load();
     }
 

@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import app.prefs.AppInfo;
 import app.prefs.AppPrefs;
 import app.prefs.ProxyAppList;
 
@@ -66,7 +67,8 @@ public class VpnConnectionTest {
             }
             AppPrefs.putString("server_data_key", "{\"premium\":[],\"free\":[" + json.substring(1) + "]}");
             AppPrefs.setAllowProxySelf(false);
-            reloadProxyAppList().selectedApps.add(app("com.example.browser"));
+            install("com.example.browser");
+            reloadProxyAppList().addApp("com.example.browser");
             activity = Robolectric.buildActivity(Activity.class).setup().get();
             VpnManager.getInstance().setStateListener(listener);
             for (int i = 0; i < 100 && exchange(Integer.parseInt(ssPort), "", null) == null; i++) {
@@ -109,9 +111,9 @@ public class VpnConnectionTest {
 
     @Test
     public void proxyAppListKeepsChangesOverAReload() throws Exception {
+        install("com.example.browser");
+        install("com.example.mail");
         ProxyAppList list = reloadProxyAppList();
-        list.installedApps.add(app("com.example.browser"));
-        list.installedApps.add(app("com.example.mail"));
         list.addApp("com.example.browser");
         list.addApp("com.example.mail");
         list.addApp("com.example.missing");
@@ -204,11 +206,12 @@ public class VpnConnectionTest {
         return ProxyAppList.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private static AppInfo app(String packageName) {
-        AppInfo info = new AppInfo();
-        info.setPackageName(packageName);
-        info.setLabel(packageName);
-        return info;
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static int freePort() throws Exception {
