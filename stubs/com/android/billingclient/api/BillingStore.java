@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in's store: empty (unpaid) until a test's own call adds products, a purchase or history.
+ * The stand-in's store: empty (unpaid) until a test's own call adds products or a purchase; history holds what was bought.
  */
 public class BillingStore {
     static final List<SkuDetails> skuDetails = new ArrayList<>();
@@ -20,10 +20,6 @@ public class BillingStore {
     /** The next billing flow for this purchase's sku answers OK with it. */
     public static void addPurchase(Purchase purchase) {
         pending.add(purchase);
-    }
-
-    public static void addHistory(PurchaseHistoryRecord record) {
-        history.add(record);
     }
 
     public static void clear() {

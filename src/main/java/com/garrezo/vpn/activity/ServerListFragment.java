@@ -70,7 +70,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * Event 1 reloads the cached server data and shows success, and 2 shows failure. Any other
-     * value is ignored. Only freeAdapter is handed the reloaded list here.
+     * value is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRefreshServerData(Integer messageEvent) {
@@ -78,6 +78,7 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
             loadServers();
             freeAdapter.setData(freeServers);
             freeServerList.setAdapter(freeAdapter);
+            premiumAdapter.setData(premiumServers);
             Toast.makeText(getContext(), getString(R.string.refresh_success), Toast.LENGTH_SHORT).show();
         } else if (messageEvent == 2) {
             Toast.makeText(getContext(), getString(R.string.refresh_failed), Toast.LENGTH_SHORT).show();

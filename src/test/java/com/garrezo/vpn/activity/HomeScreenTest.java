@@ -210,11 +210,8 @@ public class HomeScreenTest {
     public void sheetSignsInListsServersConnectsFreeOnesAndSendsPremiumToVip() throws Exception {
         AppPrefs.putString("server_data_key", "");
         UserStateManager.getInstance().loggedIn = false;
-        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
-        waitForToast(R.string.refresh_success);
-        first.pause().stop().destroy();
-
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        waitForToast(R.string.refresh_success);
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("PREMIUM", tabs.getTabAt(0).getText());
