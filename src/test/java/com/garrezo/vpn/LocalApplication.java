@@ -5,9 +5,14 @@ import backend.BackendServer;
 
 import com.garrezo.vpn.base.BaseApplication;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The app for tests (robolectric.properties): BaseApplication with its backend URLs on the stand-in on
- * 127.0.0.1, the config one on a missing page so that no config lands mid-test.
+ * 127.0.0.1, the config one on a missing page so that no config lands mid-test. Each test's app
+ * starts, as a new process would, with a new EventBus: no subscribers or deliveries from an earlier one.
  */
 public class LocalApplication extends BaseApplication {
     public static BackendServer backend;
@@ -18,6 +23,9 @@ public class LocalApplication extends BaseApplication {
             if (backend == null) {
                 backend = BackendServer.start(0);
             }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -53,12 +53,13 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_server_list, container, false);
+        // This is paired with the unregister in onDestroyView. Each recreated view registers
+        // again, and EventBus rejects a second register of a subscriber that is still registered.
+        // It comes before bindViews, whose sign-in may report before the views are set up.
+        EventBus.getDefault().register(this);
         // bindViews must run first, because setupViews reads the lists, pager and tabs it assigns.
         bindViews();
         setupViews();
-        // This is paired with the unregister in onDestroyView. Each recreated view registers
-        // again, and EventBus rejects a second register of a subscriber that is still registered.
-        EventBus.getDefault().register(this);
         return rootView;
     }
 

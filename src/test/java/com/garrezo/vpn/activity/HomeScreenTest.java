@@ -211,7 +211,6 @@ public class HomeScreenTest {
         AppPrefs.putString("server_data_key", "");
         UserStateManager.getInstance().loggedIn = false;
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        waitForToast(R.string.refresh_success);
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("PREMIUM", tabs.getTabAt(0).getText());
@@ -219,6 +218,12 @@ public class HomeScreenTest {
         ServerViewPagerAdapter pages = (ServerViewPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter();
         ListView premium = (ListView) pages.views.get(0);
         ListView free = (ListView) pages.views.get(1);
+        // an earlier test's sign-in may still report: the lists fill on this one's
+        for (int i = 0; i < 250 && premium.getAdapter().getCount() == 0; i++) {
+            idle(20);
+            Thread.sleep(20);
+        }
+        assertEquals(home.getString(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
         assertEquals("[United States, Japan]", names(premium).toString());
         assertEquals("[Germany, Singapore]", names(free).toString());
 

@@ -27,29 +27,40 @@ public class CloudConfigManagerTest {
         return n;
     }
 
-    /** Runs one fetch against the server and waits for its requestcloud report. */
-    private static void fetch(MockWebServer server, String outcome) throws Exception {
-        int before = countLogs(outcome);
-        AppPrefs.putString("cloud_config_url", server.url("/cloud").toString());
-        new CloudConfigManager().fetchCloudConfig();
-        for (int i = 0; i < 500 && countLogs(outcome) == before; i++) {
+    /** Waits until no config fetch thread, this app's or an earlier one's, is running. */
+    private static void awaitFetches() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            boolean running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                running |= thread.getClass().getName().startsWith(CloudConfigManager.class.getName());
+            }
+            if (!running) {
+                return;
+            }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs one fetch against the server: its requests and its requestcloud report. */
+    private static void fetch(MockWebServer server, int requests, String outcome) throws Exception {
+        int before = countLogs(outcome);
+        requests += server.getRequestCount();
+        AppPrefs.putString("cloud_config_url", server.url("/cloud").toString());
+        new CloudConfigManager().fetchCloudConfig();
+        awaitFetches();
+        assertEquals(requests, server.getRequestCount());
         assertEquals(before + 1, countLogs(outcome));
     }
 
     @Test
     public void configIsAppliedRetriedOnceOrLeftAlone() throws Exception {
-        // the app's own fetch at start (default URL, unreachable here) reports first
-        for (int i = 0; i < 500 && countLogs(",null,") == 0; i++) {
-            Thread.sleep(20);
-        }
+        awaitFetches(); // the app's own fetch at start
 
         MockWebServer good = new MockWebServer();
         good.enqueue(new MockResponse().setBody("{\"inChina\":false,\"chinaIp\":true,\"remoteVersion\":7,"
                 + "\"connectWaitTime\":9,\"homeAdEnableNew\":true,\"splashIds\":[\"a\",\"b\"]}"));
         good.start();
-        fetch(good, ",null,true");
+        fetch(good, 1, ",null,true");
         assertFalse(AppPrefs.getBoolean("in_china", true));
         assertTrue(AppPrefs.isChinaIp());
         assertEquals(7, AppPrefs.getInt("remote_version", 0));
@@ -62,16 +73,15 @@ public class CloudConfigManagerTest {
         failing.enqueue(new MockResponse().setResponseCode(500));
         failing.enqueue(new MockResponse().setResponseCode(500));
         failing.start();
-        fetch(failing, ",null,false");
-        assertEquals(2, failing.getRequestCount());
+        fetch(failing, 2, ",null,false");
         failing.shutdown();
 
         MockWebServer broken = new MockWebServer();
         broken.enqueue(new MockResponse().setBody(""));
         broken.enqueue(new MockResponse().setBody("{\"remoteVersion\":8,"));
         broken.start();
-        fetch(broken, ",null,true");
-        fetch(broken, ",null,true");
+        fetch(broken, 1, ",null,true");
+        fetch(broken, 1, ",null,true");
         assertEquals(7, AppPrefs.getInt("remote_version", 0));
         assertEquals(9, AppPrefs.getConnectWaitTime());
         broken.shutdown();
