@@ -36,6 +36,7 @@ public class BaseApplication extends Application {
         instance = this;
         AppPrefs.application = this;
         registerActivityLifecycleCallbacks(activityTracker);
+        billingManager = new BillingManager(this);
         AdManager.getInstance();
         new CloudConfigManager().fetchCloudConfig();
     }

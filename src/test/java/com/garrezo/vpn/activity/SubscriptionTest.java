@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -18,6 +20,7 @@ import app.prefs.AppPrefs;
 import com.android.billingclient.api.BillingStore;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.garrezo.vpn.base.BaseApplication;
 import com.unlimited.vpn.proxy.chame.R;
 
 import java.util.Calendar;
@@ -27,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
@@ -57,6 +63,16 @@ public class SubscriptionTest {
 
     private static Purchase purchase(String sku, boolean renew) throws Exception {
         return new Purchase("{productId:" + sku + ",purchaseTime:1700000000000,purchaseState:1,autoRenewing:" + renew + ",purchaseToken:t}");
+    }
+
+    @Test
+    public void appStartEndsLapsedSubscription() {
+        AppPrefs.putBoolean("is_vip", true);
+        BaseApplication app = new BaseApplication();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext",
+                ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        app.onCreate();
+        assertFalse(AppPrefs.getBoolean("is_vip", true));
     }
 
     @Test
