@@ -9,10 +9,7 @@ public class AppInfo implements Comparable {
 
     @Override
     public int compareTo(Object obj) {
-        if (((AppInfo) obj).getPackageName().hashCode() > this.packageName.hashCode()) {
-            return 1;
-        }
-        return -1;
+        return Integer.compare(((AppInfo) obj).getPackageName().hashCode(), this.packageName.hashCode());
     }
 
     public boolean equals(Object obj) {

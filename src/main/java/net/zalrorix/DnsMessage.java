@@ -21,13 +21,13 @@ public class DnsMessage {
         dns.length = buffer.limit();
         dns.header = DnsHeader.parse(buffer);
         DnsHeader dnsHeader = dns.header;
-        short qCount = dnsHeader.questionCount;
+        int qCount = dnsHeader.questionCount & 65535;
         if (qCount <= 2) {
-            short aCount = dnsHeader.answerCount;
+            int aCount = dnsHeader.answerCount & 65535;
             if (aCount <= 50) {
-                short nsCount = dnsHeader.authorityCount;
+                int nsCount = dnsHeader.authorityCount & 65535;
                 if (nsCount <= 50) {
-                    short arCount = dnsHeader.additionalCount;
+                    int arCount = dnsHeader.additionalCount & 65535;
                     if (arCount <= 50) {
                         dns.questions = new DnsQuestion[qCount];
                         dns.answers = new DnsRecord[aCount];

@@ -58,6 +58,8 @@ public class GuidePolicyActivity extends BaseActivity {
         loader.load(new SplashAdListener() {
             @Override
             public void onAdLoaded(UnifiedNativeAd ad) {
+                // The wait timeout may already have left for home: the ad then is never shown.
+                if (navigated) return;
                 adLayout = findViewById(R.id.ad_layout);
                 if (adLayout == null) {
                     goToHome();

@@ -84,6 +84,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private TextView downText;
     private TrafficMonitor trafficMonitor = new TrafficMonitor();
     private TrafficPollTask statusTask;
+    private Timer trafficTimer;
     private DisconnectDialog connectDialog;
     private VpnPermissionDialog vpnPermissionDialog;
     private UpdateDialog updateDialog;
@@ -292,13 +293,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * First poll after 2 s, then every 2 s. Only the newest task is kept in statusTask, so
-     * stopTrafficPolling should run before this is called again.
+     * First poll after 2 s, then every 2 s. Earlier polling is stopped first, so one timer polls
+     * at a time.
      */
     private void startTrafficPolling() {
-        Timer t = new Timer();
+        stopTrafficPolling();
+        trafficTimer = new Timer();
         statusTask = new TrafficPollTask(BaseApplication.getContext(), trafficMonitor, trafficHandler, pollMessageWhat);
-        t.schedule(statusTask,2000L,2000L);
+        trafficTimer.schedule(statusTask,2000L,2000L);
     }
 
     private void openConnectResult() {
@@ -354,6 +356,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         upText.setText("0 KB/s");
         if ( statusTask != null) {
             statusTask.cancel();
+        }
+        if (trafficTimer != null) {
+            trafficTimer.cancel();
         }
     }
 
@@ -464,6 +469,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        stopTrafficPolling();
         EventBus.getDefault().unregister(this);
     }
 

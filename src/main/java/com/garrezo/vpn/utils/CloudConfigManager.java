@@ -48,6 +48,7 @@ public class CloudConfigManager {
                         AnalyticsLogger.logEvent("requestcloud", "mix",
                                                  AppUtils.getDeviceInfo() + ",null,true");
                     } else {
+                        response.close();
                         if (retryCount < 1) {
                             // 重试
                             retryCount++;

@@ -194,6 +194,43 @@ public class HomeScreenTest {
         assertEquals(home.getString(R.string.terms_text), text(terms, R.id.policy_text));
     }
 
+    /** The polling timers' threads now alive that were not in earlier. */
+    private static List<Thread> timerThreadsSince(List<Thread> earlier) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !earlier.contains(t)) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
+    private static void assertEnded(List<Thread> threads) throws InterruptedException {
+        for (Thread t : threads) {
+            t.join(2000);
+            assertFalse(t.getName(), t.isAlive());
+        }
+    }
+
+    @Test
+    public void trafficPollingEndsItsTimersOnDisconnectAndDestroy() throws Exception {
+        List<Thread> earlier = timerThreadsSince(new ArrayList<>());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        home.onConnect(false);
+        home.onConnect(false);
+        List<Thread> polling = timerThreadsSince(earlier);
+        assertFalse(polling.isEmpty());
+        home.onDisconnected(false);
+        assertEnded(polling);
+
+        home.onConnect(false);
+        polling = timerThreadsSince(earlier);
+        assertEquals(1, polling.size());
+        controller.destroy();
+        assertEnded(polling);
+    }
+
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
