@@ -14,7 +14,7 @@ public class AdSize {
     }
 
     /** Anchored banner of the given width: 50 dp high. */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, 50);
     }
 }

@@ -48,16 +48,16 @@ public class AdView extends FrameLayout {
                 removeAllViews();
                 addView(text);
                 if (listener != null) {
-                    listener.d();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Pause and resume: this banner does not refresh, so there is nothing to stop. */
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void resume() {
     }
 }

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 /**
- * Loads for a non-empty unit id on the main looper; b() is loaded, c() shows it once in AdActivity,
- * whose finish reports closed (a()).
+ * Loads for a non-empty unit id on the main looper; isLoaded(), show() shows it once in AdActivity,
+ * whose finish reports closed.
  */
 public class InterstitialAd {
     static InterstitialAd showing;
@@ -40,7 +40,7 @@ public class InterstitialAd {
                     return;
                 }
                 if (loaded) {
-                    listener.d();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(3);
                 }
@@ -48,11 +48,11 @@ public class InterstitialAd {
         });
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -65,7 +65,7 @@ public class InterstitialAd {
 
     void closed() {
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public class VideoOptions {
     public static class Builder {
         /** Start muted: video ads are not served here. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

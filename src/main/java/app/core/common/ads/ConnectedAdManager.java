@@ -21,7 +21,7 @@ public class ConnectedAdManager extends InterstitialSlot {
     }
 
     public boolean hasAd() {
-        return ad != null && ad.b();
+        return ad != null && ad.isLoaded();
     }
 
     @Override

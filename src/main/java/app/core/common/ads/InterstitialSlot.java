@@ -34,7 +34,7 @@ public abstract class InterstitialSlot {
         ad.setAdUnitId(ids.get(index));
         ad.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 loading = false;
                 onLoaded(ad);
                 if (listener != null) {

@@ -189,12 +189,12 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
                 // The star cascade is started again from this listener callback.
                 ad.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         animateStar(star1, false);
                     }
                 });
-                ad.c();
+                ad.show();
                 return true;
             }
 
@@ -218,8 +218,8 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
     public void finish() {
         super.finish();
 
-        if (AppPrefs.getBoolean("con_page_back_enable", false) && BackAdManager.getInstance().backAd != null && BackAdManager.getInstance().backAd.b()) {
-            BackAdManager.getInstance().backAd.c();
+        if (AppPrefs.getBoolean("con_page_back_enable", false) && BackAdManager.getInstance().backAd != null && BackAdManager.getInstance().backAd.isLoaded()) {
+            BackAdManager.getInstance().backAd.show();
             BackAdManager.getInstance().backAd = null;
             NativeAdHelper.incrementShowCount();
         }

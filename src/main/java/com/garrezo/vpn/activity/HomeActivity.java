@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         float adWidth = widthPixels - AppUtils.dp2px(context, padding);
 
         int adWidthDp = (int) (adWidth / density);
-        return AdSize.a(this, adWidthDp);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidthDp);
     }
 
     /**
@@ -218,8 +218,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     homeAdLayout.removeAllViews();
                     homeAdLayout.addView(adView);
                 }
@@ -504,7 +504,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         super.onPause();
         if (AppPrefs.getBoolean("home_enable", false) && adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
     /**
@@ -549,7 +549,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         if (AppPrefs.getBoolean("home_enable", false) && adView != null) {
-            adView.c();
+            adView.resume();
         }
         // With no stored remote version the default equals the current code, so no dialog appears.
         // A forced update shows on every resume; otherwise at most once per 86,400,000 ms (24

@@ -33,7 +33,7 @@ public class AdManager {
 
         builder.forUnifiedNativeAd(onUnifiedNativeAdLoadedListener);
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(adOptions);

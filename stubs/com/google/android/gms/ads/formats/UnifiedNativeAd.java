@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
 
-/** A plain native ad: b() body, c() call to action, d() headline, k() records the impression. */
+/** A plain native ad; k() records the impression. */
 public class UnifiedNativeAd {
     private final String adUnitId;
     private final AdListener listener;
@@ -18,15 +18,15 @@ public class UnifiedNativeAd {
         this.listener = listener;
     }
 
-    public String b() {
+    public String getBody() {
         return "Ad for " + adUnitId;
     }
 
-    public String c() {
+    public String getCallToAction() {
         return "Open";
     }
 
-    public String d() {
+    public String getHeadline() {
         return "Test ad";
     }
 
