@@ -1,7 +1,7 @@
 package app.event;
 
 /**
- * Posted by BillingManager when a billing flow ends; responseCode 0 is a purchase.
+ * Posted by BillingManager when a billing flow ends; BillingResponseCode.OK is a purchase.
  */
 public class BillingEvent {
     public final int responseCode;

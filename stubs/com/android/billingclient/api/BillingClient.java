@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 /**
  * Answers from BillingStore: setup OK at once, other answers on the main looper. A billing flow
- * ends user-cancelled (1) unless a test added a purchase for that sku.
+ * ends user-cancelled unless a test added a purchase for that sku.
  */
 public class BillingClient {
     private final PurchasesUpdatedListener listener;
@@ -29,7 +29,7 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(new BillingResult(0));
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public Purchase.PurchasesResult queryPurchases(String type) {
@@ -39,14 +39,14 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> list = new ArrayList<>();
         for (SkuDetails details : BillingStore.skuDetails) {
-            if (params.skus.contains(details.e())) {
+            if (params.skus.contains(details.getSku())) {
                 list.add(details);
             }
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onSkuDetailsResponse(new BillingResult(0), list);
+                responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), list);
             }
         });
     }
@@ -56,7 +56,7 @@ public class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onPurchaseHistoryResponse(new BillingResult(0), list);
+                responseListener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), list);
             }
         });
     }
@@ -64,7 +64,7 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase bought = null;
         for (Purchase purchase : BillingStore.pending) {
-            if (purchase.getSku().equals(params.skuDetails.e())) {
+            if (purchase.getSku().equals(params.skuDetails.getSku())) {
                 bought = purchase;
             }
         }
@@ -81,10 +81,10 @@ public class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(new BillingResult(purchases == null ? 1 : 0), purchases);
+                listener.onPurchasesUpdated(new BillingResult(purchases == null ? BillingResponseCode.USER_CANCELED : BillingResponseCode.OK), purchases);
             }
         });
-        return new BillingResult(0);
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
@@ -96,9 +96,14 @@ public class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onAcknowledgePurchaseResponse(new BillingResult(0));
+                responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK));
             }
         });
+    }
+
+    public static class BillingResponseCode {
+        public static final int OK = 0;
+        public static final int USER_CANCELED = 1;
     }
 
     public static class Builder {

@@ -1,7 +1,7 @@
 // Stand-in for Play Billing (com.android.billingclient, not served by any registry).
 package com.android.billingclient.api;
 
-/** 0 = OK, 1 = user cancelled. */
+/** A BillingClient.BillingResponseCode. */
 public class BillingResult {
     private final int responseCode;
 

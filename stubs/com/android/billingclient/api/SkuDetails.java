@@ -13,27 +13,24 @@ public class SkuDetails {
     }
 
     /** free-trial period, "" when none */
-    public String a() {
+    public String getFreeTrialPeriod() {
         return json.optString("freeTrialPeriod");
     }
 
     /** introductory price, else the price */
-    public String b() {
-        return json.optString("introductoryPrice", c());
+    public String getIntroductoryPrice() {
+        return json.optString("introductoryPrice", getPrice());
     }
 
-    /** price */
-    public String c() {
+    public String getPrice() {
         return json.optString("price");
     }
 
-    /** price in micros */
-    public long d() {
+    public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
     }
 
-    /** sku */
-    public String e() {
+    public String getSku() {
         return json.optString("productId");
     }
 }

@@ -20,6 +20,7 @@ import app.event.BillingEvent;
 
 import app.prefs.AppPrefs;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -52,9 +53,8 @@ public class FreeTrailActivity extends AppCompatActivity implements View.OnClick
             BaseApplication.getInstance().getBillingManager().querySkuDetails("subs", skuList, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
-                    // Response code 0 is the billing library's OK; an error or an empty list
-                    // leaves the page as it is.
-                    if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+                    // An error or an empty list leaves the page as it is.
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                         bindPriceDetails(list);
                     }
                 }
@@ -149,8 +149,8 @@ public class FreeTrailActivity extends AppCompatActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPurchaseEvent(BillingEvent event) {
-        // Only response code 0 leads to the success screen; any other code keeps this screen open.
-        if (event.responseCode == 0) {
+        // Only OK leads to the success screen; any other code keeps this screen open.
+        if (event.responseCode == BillingClient.BillingResponseCode.OK) {
             startActivity(new Intent(FreeTrailActivity.this, VipSuccessActivity.class));
             finish();
         }
@@ -165,10 +165,10 @@ public class FreeTrailActivity extends AppCompatActivity implements View.OnClick
         // The last entry with the plan id wins. With no match, all three strings stay empty and
         // selectedProduct stays null, so a purchase cannot start.
         for (int i=0; i<skuList.size(); i++) {
-            if (skuList.get(i).e().equals("month_0617")) {
-                realPrice = skuList.get(i).c();
-                freePrice = skuList.get(i).b();
-                period = skuList.get(i).a();
+            if (skuList.get(i).getSku().equals("month_0617")) {
+                realPrice = skuList.get(i).getPrice();
+                freePrice = skuList.get(i).getIntroductoryPrice();
+                period = skuList.get(i).getFreeTrialPeriod();
 
                 selectedProduct = skuList.get(i);
             }

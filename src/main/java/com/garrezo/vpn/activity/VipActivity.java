@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.event.BillingEvent;
 import app.prefs.AppPrefs;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -46,9 +47,8 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
             BaseApplication.getInstance().getBillingManager().querySkuDetails("subs", list, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
-                    // Response code 0 is the Play Billing OK code. A null or empty list leaves the
-                    // layout's default text.
-                    if (billingResult.getResponseCode() == 0) {
+                    // A null or empty list leaves the layout's default text.
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (list != null && list.size() > 0) {
                             showPrices(list);
                         }
@@ -101,9 +101,9 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPurchaseEvent(BillingEvent event) {
-        // Only code 0 leads to the success screen. This activity finishes so Back does not return
+        // Only OK leads to the success screen. This activity finishes so Back does not return
         // here; other codes leave it open.
-        if (event.responseCode == 0) {
+        if (event.responseCode == BillingClient.BillingResponseCode.OK) {
             // 支付成功
             Intent intent = new Intent(this, VipSuccessActivity.class);
             startActivity(intent);
@@ -121,22 +121,22 @@ public class VipActivity extends AppCompatActivity implements View.OnClickListen
         String trailTime = "";
         long yearlyMicro = 0;
         long monthlyMicro = 0;
-        // Entries are matched by comparing e() with the three product names, and a later duplicate
-        // overwrites an earlier one. The year_1month entry is only read for display text and is
-        // never bought here.
+        // Entries are matched by comparing getSku() with the three product names, and a later
+        // duplicate overwrites an earlier one. The year_1month entry is only read for display text
+        // and is never bought here.
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).e().equals("month_0617")) {
-                month = list.get(i).c();
+            if (list.get(i).getSku().equals("month_0617")) {
+                month = list.get(i).getPrice();
                 monthlyProduct = list.get(i);
-                monthlyMicro = list.get(i).d();
-                basePrice = list.get(i).b();
-                trailTime = list.get(i).a();
-            } else if (list.get(i).e().equals("year_0617")) {
+                monthlyMicro = list.get(i).getPriceAmountMicros();
+                basePrice = list.get(i).getIntroductoryPrice();
+                trailTime = list.get(i).getFreeTrialPeriod();
+            } else if (list.get(i).getSku().equals("year_0617")) {
                 yearlyProduct = list.get(i);
-                yearly = list.get(i).c();
-                yearlyMicro = list.get(i).d();
-            } else if (list.get(i).e().equals("year_1month_0617")) {
-                yearMonth = list.get(i).c();
+                yearly = list.get(i).getPrice();
+                yearlyMicro = list.get(i).getPriceAmountMicros();
+            } else if (list.get(i).getSku().equals("year_1month_0617")) {
+                yearMonth = list.get(i).getPrice();
             }
         }
 

@@ -57,7 +57,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     //ready to interact with play store
                     billingReady = true;
                     refreshPurchases();
@@ -74,7 +74,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             @NonNull BillingResult billingResult,
             @Nullable List<Purchase> purchases) {
         int code = billingResult.getResponseCode();
-        if (code == 0 && purchases != null && purchases.size() > 0) {
+        if (code == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
             acknowledgePurchase(purchases.get(0));
             // 此时一定是vip
             AppPrefs.putBoolean("is_vip", true);
@@ -136,7 +136,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     void acknowledgePurchase(Purchase purchase) {
-        if (purchase.getPurchaseState() == 1) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             // 表示购买成功
             if (!purchase.isAcknowledged()) {
                 // Acknowledge the purchase.
