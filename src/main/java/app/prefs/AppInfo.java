@@ -2,14 +2,14 @@ package app.prefs;
 
 import android.graphics.drawable.Drawable;
 
-public class AppInfo implements Comparable {
+public class AppInfo implements Comparable<AppInfo> {
     private Drawable icon;
     private String label;
     private String packageName;
 
     @Override
-    public int compareTo(Object obj) {
-        return Integer.compare(((AppInfo) obj).getPackageName().hashCode(), this.packageName.hashCode());
+    public int compareTo(AppInfo other) {
+        return Integer.compare(other.getPackageName().hashCode(), this.packageName.hashCode());
     }
 
     public boolean equals(Object obj) {

@@ -47,12 +47,12 @@ public class ProxyAppList {
     }
 
     public void removeApp(String pkg) {
-        Iterator it = this.selectedApps.iterator();
+        Iterator<AppInfo> it = this.selectedApps.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            AppInfo info = (AppInfo) it.next();
+            AppInfo info = it.next();
             if (info.getPackageName().equals(pkg)) {
                 this.selectedApps.remove(info);
                 break;
@@ -79,12 +79,12 @@ public class ProxyAppList {
     }
 
     public void addApp(String pkg) {
-        Iterator it = this.installedApps.iterator();
+        Iterator<AppInfo> it = this.installedApps.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            AppInfo app = (AppInfo) it.next();
+            AppInfo app = it.next();
             if (app.getPackageName().equals(pkg)) {
                 this.selectedApps.add(app);
                 break;

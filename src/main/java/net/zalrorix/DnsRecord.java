@@ -18,7 +18,6 @@ public class DnsRecord {
         rr.dataLength = buffer.getShort();
         rr.data = new byte[(rr.dataLength & 65535)];
         buffer.get(rr.data);
-        int end = buffer.arrayOffset() + buffer.position();
         return rr;
     }
 }

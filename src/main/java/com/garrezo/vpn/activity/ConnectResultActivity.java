@@ -128,9 +128,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.connect_ad_text).setAlpha(0.0f);
         findViewById(R.id.con_page_ad_layout).setAlpha(0.0f);
 
-        ObjectAnimator animatorX0 = new ObjectAnimator();
         ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "translationX", 0f, 0f);
-        ObjectAnimator animatorX2 = new ObjectAnimator();
         ObjectAnimator animatorX3 = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "translationY", 200f, 0f);
         ObjectAnimator animatorX4 = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "alpha", 0f, 1f);
 
@@ -142,9 +140,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         adLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator animatorX0 = new ObjectAnimator();
                 ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "translationX", 0f, 0f);
-                ObjectAnimator animatorX2 = new ObjectAnimator();
                 ObjectAnimator animatorX3 = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "translationY", 200f, 0f);
                 ObjectAnimator animatorX4 = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "alpha", 0f, 1f);
 
@@ -158,9 +154,7 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         adLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator animatorX0 = new ObjectAnimator();
                 ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "translationX", 0f, 0f);
-                ObjectAnimator animatorX2 = new ObjectAnimator();
                 ObjectAnimator animatorX3 = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "translationY", 200f, 0f);
                 ObjectAnimator animatorX4 = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "alpha", 0f, 1f);
 

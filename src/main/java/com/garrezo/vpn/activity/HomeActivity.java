@@ -231,24 +231,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void bindViews() {
-        connectView = (ConnectView) findViewById(R.id.connect_view);
-        connectView.connectImage = (ImageView) findViewById(R.id.connect_img);
+        connectView = findViewById(R.id.connect_view);
+        connectView.connectImage = findViewById(R.id.connect_img);
         connectView.setOnClickListener(this);
 
-        disconnectLayout = (ConstraintLayout) findViewById(R.id.dis_layout);
+        disconnectLayout = findViewById(R.id.dis_layout);
         findViewById(R.id.btn_dis).setOnClickListener(this);
 
-        homeAdLayout = (RelativeLayout) findViewById(R.id.home_ad_layout);
+        homeAdLayout = findViewById(R.id.home_ad_layout);
         loadHomeAd();
 
-        reliveAdLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        reliveAdLayout = findViewById(R.id.ad_layout);
         findViewById(R.id.main_conn_group).setOnClickListener(this);
-        regionName = (TextView) findViewById(R.id.main_conn_region_name);
-        regionIcon = (ImageView) findViewById(R.id.main_conn_region_icon);
-        timer = (Chronometer) findViewById(R.id.timer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
+        regionName = findViewById(R.id.main_conn_region_name);
+        regionIcon = findViewById(R.id.main_conn_region_icon);
+        timer = findViewById(R.id.timer);
+        drawerLayout = findViewById(R.id.main_drawer);
         findViewById(R.id.setting).setOnClickListener(this);
-        RelativeLayout navigationView = (RelativeLayout) findViewById(R.id.navigation_view);
+        RelativeLayout navigationView = findViewById(R.id.navigation_view);
         navigationView.setOnClickListener(this);
         ViewGroup.LayoutParams params = navigationView.getLayoutParams();
         //设置导航布局宽度为手机屏幕宽度，不包含导航栏等
@@ -256,10 +256,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         navigationView.setLayoutParams(params);
         findViewById(R.id.privacy).setOnClickListener(this);
         findViewById(R.id.teams).setOnClickListener(this);
-        TextView version =  (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
         version.setText(AppUtils.getVersionName(this));
-        downText = (TextView)findViewById(R.id.down_text);
-        upText = (TextView)findViewById(R.id.up_text);
+        downText = findViewById(R.id.down_text);
+        upText = findViewById(R.id.up_text);
         // A peek height of 0 makes the collapsed sheet take no visible space.
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         bottomSheet.setPeekHeight(0);
@@ -681,7 +681,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showDelayedAd(UnifiedNativeAd ad) {
         //        先显示两秒的引导页，然后再显示底下的广告
-        final RelativeLayout secondLayout = (RelativeLayout) reliveAdLayout.findViewById(R.id.ad_layout_second);
+        final RelativeLayout secondLayout = reliveAdLayout.findViewById(R.id.ad_layout_second);
         if (secondLayout == null) {
             reliveAdLayout.setVisibility(View.GONE);
             return;
@@ -693,13 +693,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             reliveAdLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UnifiedNativeAd nativeAd = ad;
                     final UnifiedNativeAdView adView = NativeAdHelper.createAdView();
-                    NativeAdHelper.populateAdView(nativeAd, adView);
+                    NativeAdHelper.populateAdView(ad, adView);
                     secondLayout.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     secondLayout.animate().alpha(1f).setDuration(400).start();
 
-                    TextView skipTextView = (TextView) adView.findViewById(R.id.skip_ad);
+                    TextView skipTextView = adView.findViewById(R.id.skip_ad);
                     skipTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -729,13 +728,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             View layout = LayoutInflater.from(this).inflate(R.layout.relive_layout, null);
             reliveAdLayout.addView(layout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-            final RelativeLayout secondLayout = (RelativeLayout) reliveAdLayout.findViewById(R.id.ad_layout_second);
+            final RelativeLayout secondLayout = reliveAdLayout.findViewById(R.id.ad_layout_second);
             secondLayout.setAlpha(1f);
             secondLayout.addView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             reliveAdLayout.setVisibility(View.VISIBLE);
             reliveAdLayout.animate().alpha(1f).setDuration(200).start();
 
-            TextView skipTextView = (TextView) adView.findViewById(R.id.skip_ad);
+            TextView skipTextView = adView.findViewById(R.id.skip_ad);
             skipTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

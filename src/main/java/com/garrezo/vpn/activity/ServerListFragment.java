@@ -95,7 +95,6 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
             VpnParams params = new VpnParams();
             params.host = bean.getHost();
             params.cipherMethod = bean.getCipherMethod();
-            bean.getId();
             params.enabled = false;
             params.profile = VpnManager.getInstance().getProfile(bean.getId());
             VpnManager.getInstance().connect(params);
@@ -156,7 +155,6 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
                         VpnParams params = new VpnParams();
                         params.host = bean.getHost();
                         params.cipherMethod = bean.getCipherMethod();
-                        bean.getId();
                         // Free servers connect with enabled false, premium ones with true.
                         params.enabled = false;
                         params.profile = VpnManager.getInstance().getProfile(bean.getId());
@@ -235,7 +233,6 @@ public class ServerListFragment extends Fragment implements AdapterView.OnItemCl
                         VpnParams params = new VpnParams();
                         params.host = bean.getHost();
                         params.cipherMethod = bean.getCipherMethod();
-                        bean.getId();
                         params.enabled = true;
                         params.profile = VpnManager.getInstance().getProfile(bean.getId());
                         VpnManager.getInstance().connect(params);

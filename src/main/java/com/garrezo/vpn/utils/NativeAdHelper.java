@@ -39,7 +39,7 @@ public class NativeAdHelper {
 
     public static void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         if (adView.findViewById(R.id.ad_media) != null) {
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
             mediaView.setMediaContent(nativeAd.getMediaContent());
             adView.setMediaView(mediaView);

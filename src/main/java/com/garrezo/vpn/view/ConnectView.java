@@ -23,7 +23,7 @@ public class ConnectView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        statusText = (TextView) findViewById(R.id.connect_text);
+        statusText = findViewById(R.id.connect_text);
     }
 
     private void showState(int textId) {

@@ -27,7 +27,6 @@ public class ShadowsocksTunnel extends BaseTunnel
     byte[] bytes = new byte[data.limit()];
     data.get(bytes);
     byte[] result = cipher.decrypt(bytes);
-    String resultStr = new String(result);
     data.clear();
     data.put(result);
     data.flip();
