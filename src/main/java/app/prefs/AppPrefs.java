@@ -1,52 +1,53 @@
 package app.prefs;
 
 import android.app.Application;
+import android.content.Context;
 
 public class AppPrefs {
     public static Application application;
 
-    public static void putString(String str, String str2) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putString(str, str2).commit();
+    public static void putString(String key, String value) {
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static String getString(String str, String str2) {
-        return application.getSharedPreferences("vpn_preference", 0).getString(str, str2);
+    public static String getString(String key, String defaultValue) {
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static void putInt(String str, int i) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putInt(str, i).commit();
+    public static void putInt(String key, int value) {
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
-    public static int getInt(String str, int i) {
-        return application.getSharedPreferences("vpn_preference", 0).getInt(str, i);
+    public static int getInt(String key, int defaultValue) {
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static void putBoolean(String str, boolean z) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putBoolean(str, z).commit();
+    public static void putBoolean(String key, boolean value) {
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean(String str, boolean z) {
-        return application.getSharedPreferences("vpn_preference", 0).getBoolean(str, z);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public static void putLong(String str, long j) {
-        application.getSharedPreferences("vpn_preference", 0).edit().putLong(str, j).commit();
+    public static void putLong(String key, long value) {
+        application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
-    public static long getLong(String str, long j) {
-        return application.getSharedPreferences("vpn_preference", 0).getLong(str, j);
+    public static long getLong(String key, long defaultValue) {
+        return application.getSharedPreferences("vpn_preference", Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 
-    public static void setAdCanBack(boolean z) {
-        putBoolean("ad_can_back", z);
+    public static void setAdCanBack(boolean canBack) {
+        putBoolean("ad_can_back", canBack);
     }
 
     public static boolean isAdCanBack() {
         return getBoolean("ad_can_back", true);
     }
 
-    public static void setSplashId(String str) {
-        putString("splash_id", str);
+    public static void setSplashId(String id) {
+        putString("splash_id", id);
     }
 
     public static String getSplashId() {
@@ -57,84 +58,84 @@ public class AppPrefs {
         return getInt("init_app_count", 0);
     }
 
-    public static void setInitAppCount(int i) {
-        putInt("init_app_count", i);
+    public static void setInitAppCount(int count) {
+        putInt("init_app_count", count);
     }
 
     public static int getAdClickCount() {
         return getInt("ad_click_count", 5);
     }
 
-    public static void setAdClickCount(int i) {
-        putInt("ad_click_count", i);
+    public static void setAdClickCount(int count) {
+        putInt("ad_click_count", count);
     }
 
     public static int getAdClickCountCurrent() {
         return getInt("ad_click_count_current", 0);
     }
 
-    public static void setAdClickCountCurrent(int i) {
-        putInt("ad_click_count_current", i);
+    public static void setAdClickCountCurrent(int count) {
+        putInt("ad_click_count_current", count);
     }
 
-    public static void setRetryCount(int i) {
-        putInt("retry_count", i);
+    public static void setRetryCount(int count) {
+        putInt("retry_count", count);
     }
 
     public static int getRetryCount() {
         return getInt("retry_count", 10);
     }
 
-    public static void setAdmobId(String str) {
-        putString("admob_id", str);
+    public static void setAdmobId(String id) {
+        putString("admob_id", id);
     }
 
     public static String getAdmobId() {
         return getString("admob_id", "YOUR_ADMOB_APP_ID");
     }
 
-    public static void setDisconnectedInId(String str) {
-        putString("disconnected_in_id", str);
+    public static void setDisconnectedInId(String id) {
+        putString("disconnected_in_id", id);
     }
 
     public static String getDisconnectedInId() {
         return getString("disconnected_in_id", "YOUR_DISCONNECTED_AD_UNIT_ID");
     }
 
-    public static void setConnectedInId(String str) {
-        putString("connected_in_id", str);
+    public static void setConnectedInId(String id) {
+        putString("connected_in_id", id);
     }
 
     public static String getConnectedInId() {
         return getString("connected_in_id", "YOUR_CONNECTED_AD_UNIT_ID");
     }
 
-    public static void setReliveInId(String str) {
-        putString("relive_in_id", str);
+    public static void setReliveInId(String id) {
+        putString("relive_in_id", id);
     }
 
     public static String getReliveInId() {
         return getString("relive_in_id", "YOUR_RELIVE_AD_UNIT_ID");
     }
 
-    public static void setHomeAdId(String str) {
-        putString("home_ad_id", str);
+    public static void setHomeAdId(String id) {
+        putString("home_ad_id", id);
     }
 
     public static String getHomeAdId() {
         return getString("home_ad_id", "YOUR_HOME_AD_UNIT_ID");
     }
 
-    public static void setConPageBackAdId(String str) {
-        putString("con_page_back_ad_id", str);
+    public static void setConPageBackAdId(String id) {
+        putString("con_page_back_ad_id", id);
     }
 
     public static String getConPageBackAdId() {
         return getString("con_page_back_ad_id", "YOUR_CON_PAGE_BACK_AD_UNIT_ID");
     }
 
-    public static void setConPageAdId(String str) {
-        putString("con_page_ad_id", str);
+    public static void setConPageAdId(String id) {
+        putString("con_page_ad_id", id);
     }
 
     public static String getConPageAdId() {
@@ -145,68 +146,68 @@ public class AppPrefs {
         return getInt("native_ad_layout", 1);
     }
 
-    public static void setNativeAdLayout(int i) {
-        putInt("native_ad_layout", i);
+    public static void setNativeAdLayout(int layout) {
+        putInt("native_ad_layout", layout);
     }
 
-    public static void setChinaIp(boolean z) {
-        putBoolean("china_ip", z);
+    public static void setChinaIp(boolean chinaIp) {
+        putBoolean("china_ip", chinaIp);
     }
 
     public static boolean isChinaIp() {
         return getBoolean("china_ip", false);
     }
 
-    public static void setAdClearTime(long j) {
-        putLong("ad_clear_time", j);
+    public static void setAdClearTime(long time) {
+        putLong("ad_clear_time", time);
     }
 
     public static long getAdClearTime() {
         return getLong("ad_clear_time", 0);
     }
 
-    public static void setAdShowCount(int i) {
-        putInt("ad_show_count", i);
+    public static void setAdShowCount(int count) {
+        putInt("ad_show_count", count);
     }
 
     public static int getAdShowCount() {
         return getInt("ad_show_count", 10);
     }
 
-    public static void setAdShowCountCurrent(int i) {
-        putInt("ad_show_count_current", i);
+    public static void setAdShowCountCurrent(int count) {
+        putInt("ad_show_count_current", count);
     }
 
     public static int getAdShowCountCurrent() {
         return getInt("ad_show_count_current", 0);
     }
 
-    public static void setSplashAdWaitTime(int i) {
-        putInt("splash_ad_wait_time", i);
+    public static void setSplashAdWaitTime(int millis) {
+        putInt("splash_ad_wait_time", millis);
     }
 
     public static int getSplashAdWaitTime() {
         return getInt("splash_ad_wait_time", 8500);
     }
 
-    public static void setSkipAdTime(int i) {
-        putInt("skip_ad_time", i);
+    public static void setSkipAdTime(int seconds) {
+        putInt("skip_ad_time", seconds);
     }
 
     public static int getSkipAdTime() {
         return getInt("skip_ad_time", 4);
     }
 
-    public static void setConnectWaitTime(int i) {
-        putInt("connect_wait_time", i);
+    public static void setConnectWaitTime(int seconds) {
+        putInt("connect_wait_time", seconds);
     }
 
     public static int getConnectWaitTime() {
         return getInt("connect_wait_time", 25);
     }
 
-    public static void setConnectedAdWaitTime(int i) {
-        putInt("connected_ad_wait_time", i);
+    public static void setConnectedAdWaitTime(int millis) {
+        putInt("connected_ad_wait_time", millis);
     }
 
     public static int getConnectedAdWaitTime() {
@@ -217,7 +218,7 @@ public class AppPrefs {
         return getBoolean("allow_proxy_self", true);
     }
 
-    public static void setAllowProxySelf(boolean z) {
-        putBoolean("allow_proxy_self", z);
+    public static void setAllowProxySelf(boolean allow) {
+        putBoolean("allow_proxy_self", allow);
     }
 }

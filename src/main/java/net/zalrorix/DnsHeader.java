@@ -29,19 +29,19 @@ public class DnsHeader {
         return header;
     }
 
-    public void setAdditionalCount(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 10, i);
+    public void setAdditionalCount(short count) {
+        ByteWriter.writeShort(this.data, this.offset + 10, count);
     }
 
-    public void setAnswerCount(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 6, i);
+    public void setAnswerCount(short count) {
+        ByteWriter.writeShort(this.data, this.offset + 6, count);
     }
 
-    public void setAuthorityCount(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 8, i);
+    public void setAuthorityCount(short count) {
+        ByteWriter.writeShort(this.data, this.offset + 8, count);
     }
 
-    public void setId(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 0, i);
+    public void setId(short id) {
+        ByteWriter.writeShort(this.data, this.offset + 0, id);
     }
 }

@@ -11,24 +11,24 @@ public class DnsHeaderWriter {
         this.offset = offset;
     }
 
-    public void setAdditionalCount(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 10, i);
+    public void setAdditionalCount(short count) {
+        ByteWriter.writeShort(this.data, this.offset + 10, count);
     }
 
-    public void setAnswerCount(int i) {
-        ByteWriter.writeShort(this.data, this.offset + 6, (short) i);
+    public void setAnswerCount(int count) {
+        ByteWriter.writeShort(this.data, this.offset + 6, (short) count);
     }
 
-    public void setFlags(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 2, i);
+    public void setFlags(short flags) {
+        ByteWriter.writeShort(this.data, this.offset + 2, flags);
     }
 
-    public void setId(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 0, i);
+    public void setId(short id) {
+        ByteWriter.writeShort(this.data, this.offset + 0, id);
     }
 
-    public void setQuestionCount(short i) {
-        ByteWriter.writeShort(this.data, this.offset + 4, i);
+    public void setQuestionCount(short count) {
+        ByteWriter.writeShort(this.data, this.offset + 4, count);
     }
 
     public void setRecordValue(int ip) {

@@ -36,14 +36,14 @@ public class DnsMessage {
                         for (int i = 0; i < dns.questions.length; i++) {
                             dns.questions[i] = DnsQuestion.parse(buffer);
                         }
-                        for (int i2 = 0; i2 < dns.answers.length; i2++) {
-                            dns.answers[i2] = DnsRecord.parse(buffer);
+                        for (int i = 0; i < dns.answers.length; i++) {
+                            dns.answers[i] = DnsRecord.parse(buffer);
                         }
-                        for (int i3 = 0; i3 < dns.authorities.length; i3++) {
-                            dns.authorities[i3] = DnsRecord.parse(buffer);
+                        for (int i = 0; i < dns.authorities.length; i++) {
+                            dns.authorities[i] = DnsRecord.parse(buffer);
                         }
-                        for (int i4 = 0; i4 < dns.additionals.length; i4++) {
-                            dns.additionals[i4] = DnsRecord.parse(buffer);
+                        for (int i = 0; i < dns.additionals.length; i++) {
+                            dns.additionals[i] = DnsRecord.parse(buffer);
                         }
                         return dns;
                     }
