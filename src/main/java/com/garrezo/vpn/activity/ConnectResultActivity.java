@@ -128,24 +128,24 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.connect_ad_text).setAlpha(0.0f);
         findViewById(R.id.con_page_ad_layout).setAlpha(0.0f);
 
-        ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "translationX", 0f, 0f);
-        ObjectAnimator animatorX3 = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "translationY", 200f, 0f);
-        ObjectAnimator animatorX4 = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "alpha", 0f, 1f);
+        ObjectAnimator translateX = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "translationX", 0f, 0f);
+        ObjectAnimator translateY = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "translationY", 200f, 0f);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(findViewById(R.id.connect_img), "alpha", 0f, 1f);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(animatorX1, animatorX3, animatorX4);
+        set.playTogether(translateX, translateY, fadeIn);
         set.setDuration(800);
         set.start();
 
         adLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "translationX", 0f, 0f);
-                ObjectAnimator animatorX3 = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "translationY", 200f, 0f);
-                ObjectAnimator animatorX4 = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "alpha", 0f, 1f);
+                ObjectAnimator translateX = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "translationX", 0f, 0f);
+                ObjectAnimator translateY = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "translationY", 200f, 0f);
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(findViewById(R.id.connect_ad_text), "alpha", 0f, 1f);
 
                 AnimatorSet set = new AnimatorSet();
-                set.playTogether(animatorX1, animatorX3, animatorX4);
+                set.playTogether(translateX, translateY, fadeIn);
                 set.setDuration(800);
                 set.start();
             }
@@ -154,12 +154,12 @@ public class ConnectResultActivity extends BaseActivity implements View.OnClickL
         adLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator animatorX1 = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "translationX", 0f, 0f);
-                ObjectAnimator animatorX3 = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "translationY", 200f, 0f);
-                ObjectAnimator animatorX4 = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "alpha", 0f, 1f);
+                ObjectAnimator translateX = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "translationX", 0f, 0f);
+                ObjectAnimator translateY = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "translationY", 200f, 0f);
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(findViewById(R.id.con_page_ad_layout), "alpha", 0f, 1f);
 
                 AnimatorSet set = new AnimatorSet();
-                set.playTogether(animatorX1, animatorX3, animatorX4);
+                set.playTogether(translateX, translateY, fadeIn);
                 set.setDuration(800);
                 set.start();
             }

@@ -85,7 +85,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private TrafficMonitor trafficMonitor = new TrafficMonitor();
     private TrafficPollTask statusTask;
     private Timer trafficTimer;
-    private DisconnectDialog connectDialog;
+    private DisconnectDialog disconnectDialog;
     private VpnPermissionDialog vpnPermissionDialog;
     private UpdateDialog updateDialog;
     private NetworkErrorDialog networkErrorDialog;
@@ -178,11 +178,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Created once on first use and reused after that.
      */
-    private DisconnectDialog getConnectDialog() {
-        if (connectDialog == null) {
-            connectDialog = new DisconnectDialog(this);
+    private DisconnectDialog getDisconnectDialog() {
+        if (disconnectDialog == null) {
+            disconnectDialog = new DisconnectDialog(this);
         }
-        return connectDialog;
+        return disconnectDialog;
     }
     private UpdateDialog getUpdateDialog() {
         if (updateDialog == null) {
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (!VpnManager.getInstance().isConnecting()) {
                     if (VpnManager.getInstance().isConnected()) {
                         //如果为已连接状态
-                        getConnectDialog().showDialog();
+                        getDisconnectDialog().showDialog();
                     }else if (!AppPrefs.getBoolean("in_china", true) && AppUtils.isRegionRestricted()){
 //                        地区限制
                         if (regionWarningDialog == null) {
@@ -422,7 +422,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.btn_dis:
                 if (VpnManager.getInstance().isConnected()) {
-                    getConnectDialog().showDialog();
+                    getDisconnectDialog().showDialog();
                 }
                 break;
             case R.id.privacy:

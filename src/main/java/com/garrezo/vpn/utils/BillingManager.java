@@ -32,7 +32,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public boolean billingReady;
     private final BillingClient billingClient;
-    private AcknowledgePurchaseResponseListener purchaseListener = new AcknowledgePurchaseResponseListener() {
+    private AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
         public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
             //do nothing
@@ -146,7 +146,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 .setPurchaseToken(purchase.getPurchaseToken());
                 AcknowledgePurchaseParams param = acknowledgePurchaseParams
                         .build();
-                billingClient.acknowledgePurchase(param, purchaseListener);
+                billingClient.acknowledgePurchase(param, acknowledgeListener);
             }
         }
     }
@@ -154,11 +154,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void checkTrialStatus() {
         billingClient.queryPurchaseHistoryAsync("subs", new PurchaseHistoryResponseListener() {
             @Override
-            public void onPurchaseHistoryResponse(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> skuDetailsList) {
-                if (skuDetailsList != null && skuDetailsList.size() > 0) {
+            public void onPurchaseHistoryResponse(@NonNull BillingResult billingResult, @Nullable List<PurchaseHistoryRecord> records) {
+                if (records != null && records.size() > 0) {
                     //有购买记录
-                    for (int i = 0; i < skuDetailsList.size(); i++) {
-                        if (skuDetailsList.get(i).getSku().equals("month_0617")) {
+                    for (int i = 0; i < records.size(); i++) {
+                        if (records.get(i).getSku().equals("month_0617")) {
                             AppPrefs.putBoolean("has_trail", true);
                             break;
                         }
