@@ -62,7 +62,7 @@ public class ProxyAppList {
     }
 
     private void save() {
-        SharedPreferences sp = this.context.getSharedPreferences("shadowsocksProxyUrl", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("shadowsocksProxyUrl", Context.MODE_PRIVATE);
         try {
             JSONArray json_array = new JSONArray();
             for (int i = 0; i < this.selectedApps.size(); i++) {
@@ -94,7 +94,7 @@ public class ProxyAppList {
     }
 
     private void load() {
-        SharedPreferences sp = this.context.getSharedPreferences("shadowsocksProxyUrl", 0);
+        SharedPreferences sp = this.context.getSharedPreferences("shadowsocksProxyUrl", Context.MODE_PRIVATE);
         String json = sp.getString("DISPROXY_APPS", "");
         try {
             if (this.selectedApps != null && this.selectedApps.size() > 0) {

@@ -2,6 +2,7 @@ package net.zalrorix;
 
 public class DnsFlags {
     public static DnsFlags fromBits(short flags) {
-        return new DnsFlags();
+        DnsFlags result = new DnsFlags();
+        return result;
     }
 }

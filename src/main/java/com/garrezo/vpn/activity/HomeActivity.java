@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -559,7 +560,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 getUpdateDialog().showDialog();
             }else{
                 long diff = System.currentTimeMillis() - AppPrefs.getLong("update_dialog_show_time", 0L);
-                if (diff >= 86400000L) {
+                if (diff >= DateUtils.DAY_IN_MILLIS) {
                     getUpdateDialog().showDialog();
                     AppPrefs.putLong("update_dialog_show_time", System.currentTimeMillis());
                 }
